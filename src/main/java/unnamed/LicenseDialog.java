@@ -242,7 +242,7 @@ public final class LicenseDialog extends JDialog {
                 .append("any version of ChatKeeper released before ")
                 .append(formattedDate)
                 .append(", but it will not enable versions released after that.</p>");
-        if (UpdateChecker.getInstance().isUrlMatchesApp()) {
+        if (UpdateChecker.getInstance().hasKeyword()) {
                 sb.append("<p></p>")
                         .append("<p><b>Note:</b>  Adventure Builds are a perk for current users, so this license will not enable ")
                         .append("this Adventure Build.");

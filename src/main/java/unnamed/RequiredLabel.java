@@ -21,7 +21,7 @@ public class RequiredLabel extends JLabel {
         this.required = required;
         // Visibility changes go through the event dispatch thread, so this can be called from any
         // thread.
-        SwingUtils.runOnEdt(() -> setVisible(!required));
+        SwingUtils.runOnEdt(() -> setVisible(required));
     }
 
     public boolean isRequired() {

@@ -3,6 +3,7 @@ package unnamed;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.OffsetDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.function.Function;
@@ -17,9 +18,8 @@ public class UpdateChecker {
     private static final UpdateChecker instance = new UpdateChecker();
     /**
      * Instance fields run in textual order inside the private constructor, so the timestamp is
-     * parsed before the text is built. If parsing throws, construction fails, and because the
-     * static instance is built during class initialization, the class itself fails to load.
-     * parseTimestamp never returns null, so this Optional is only ever present.
+     * parsed before the text is built. parseTimestamp returns null for text that does not parse,
+     * so this Optional is empty then.
      */
     private final Optional<Instant> timestamp = Optional.ofNullable(parseTimestamp());
     private final Optional<String> decodedText = Optional.ofNullable(decodeText());
@@ -144,8 +144,8 @@ public class UpdateChecker {
     private UpdateChecker() {}
 
     /**
-     * The value was computed once at construction. It is always present, since an absent value
-     * would have failed construction instead.
+     * The value was computed once at construction. It is empty when the decoded text did not
+     * parse as a timestamp.
      */
     public Optional<Instant> getTimestamp() {
         return timestamp;
@@ -427,12 +427,15 @@ public class UpdateChecker {
     }
 
     /**
-     * This throws DateTimeParseException if the decoded text is not an ISO offset date-time, such
-     * as one containing a U+FFFD replacement. The exception happens during construction, so
-     * callers never see a partial instance.
+     * This returns null if the decoded text is not an ISO offset date-time, such as one containing
+     * a U+FFFD replacement, so construction never fails on it.
      */
     private Instant parseTimestamp() {
-        return OffsetDateTime.parse(decodeTimestamp()).toInstant();
+        try {
+            return OffsetDateTime.parse(decodeTimestamp()).toInstant();
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     /**

@@ -83,7 +83,7 @@ public class ValidatedField<T extends Component> {
     private void refresh() {
         SwingUtils.runOnEdt(() -> {
             this.component.setVisible(this.enabled);
-            this.requiredMarker.setVisible(this.enabled && !this.isRequired());
+            this.requiredMarker.setVisible(this.enabled && this.isRequired());
             this.messageLabel.setText(this.text);
             this.messageLabel.setVisible(this.enabled && !this.text.isBlank());
             Component c = this.messageLabel;

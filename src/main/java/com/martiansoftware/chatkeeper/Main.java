@@ -3,6 +3,7 @@ package com.martiansoftware.chatkeeper;
 import com.martiansoftware.chatkeeper.lib.CmdAll;
 import com.martiansoftware.chatkeeper.lib.CmdKeep;
 import com.martiansoftware.chatkeeper.lib.Help;
+import com.martiansoftware.chatkeeper.lib.License;
 import com.martiansoftware.chatkeeper.lib.LicenseStatus;
 import com.martiansoftware.chatkeeper.lib.Licenses;
 
@@ -32,7 +33,6 @@ import unnamed.CommandNames;
 import unnamed.ConsoleStyle;
 import unnamed.ExitHandler;
 import unnamed.GuiApp;
-import unnamed.License;
 import unnamed.UpdateChecker;
 
 import static org.fusesource.jansi.Ansi.ansi;
@@ -60,7 +60,7 @@ public class Main {
      * @return true if a license is required, false otherwise.
      */
     private static boolean requiresLicense(ParseResult parseResult) {
-        if (!UpdateChecker.getInstance().isUrlMatchesApp()) return false;
+        if (!UpdateChecker.getInstance().hasKeyword()) return false;
 
         //=== help & version don't require licenses
         if (parseResult.isUsageHelpRequested() || parseResult.isVersionHelpRequested()) return false;

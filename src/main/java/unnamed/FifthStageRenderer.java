@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.martiansoftware.chatkeeper.lib.Options;
+import com.martiansoftware.openai.chatgpt.types.Conversation;
+import com.martiansoftware.openai.chatgpt.types.Message;
+
+/**
+ * Writes the user's text and images, under the user's heading.
+ */
+public class FifthStageRenderer implements Renderer {
+
+    @Override
+    public boolean accepts(Message m) {
+        return m.author().isUser() && m.content().isMultimodalText();
+    }
+
+    @Override
+    public Status render(RenderContext ctx, Message m, Conversation conversation, Options options) {
+        return RenderOutput.speak(ctx, options, "User", m.content());
+    }
+}
