@@ -23,12 +23,10 @@ public record Conversation(String id, String conversationId, String title, Doubl
     /**
      * One node of the conversation's tree.
      *
-     * @param id the node's id
      * @param message the node's message, or null
      * @param parent the parent node's id, or null for the root
-     * @param children the child nodes' ids
      */
-    public record Node(String id, Message message, String parent, List<String> children) {}
+    public record Node(Message message, String parent) {}
 
     /**
      * @return the conversation's id, under whichever name the export gives it
