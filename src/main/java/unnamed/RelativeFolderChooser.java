@@ -30,7 +30,8 @@ public class RelativeFolderChooser extends FolderChooser {
 
         currentRoot = newRoot.toAbsolutePath().normalize();
         if (relativeSelectedPath != null) {
-            setSelectedFile(newRoot.resolve(relativeSelectedPath).toFile());
+            selectedPath = newRoot.resolve(relativeSelectedPath);
+            setSelectedFile(selectedPath.toFile());
         }
         if (PathUtil.containsFile(currentRoot, selectedPath)) {
             changeDirectory(selectedPath.getParent());

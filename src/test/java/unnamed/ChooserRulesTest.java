@@ -69,6 +69,7 @@ class ChooserRulesTest {
             return chooser.setBaseDirectory(dir.resolve("b"));
         });
         assertEquals(b, chooser.getSelectedPath());
+        assertEquals(b.getParent().toFile(), onEdt(chooser::getCurrentDirectory));
     }
 
     @Test
