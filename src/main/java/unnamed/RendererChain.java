@@ -39,18 +39,18 @@ public class RendererChain {
      * renderer must stay last so it cannot hide messages a stage would handle.
      */
     private void registerDefaultRenderers() {
-        renderers.add(new FirstStageRenderer());
-        renderers.add(new SecondStageRenderer());
-        renderers.add(new ThirdStageRenderer());
-        renderers.add(new FourthStageRenderer());
-        renderers.add(new FifthStageRenderer());
-        renderers.add(new SixthStageRenderer());
-        renderers.add(new SeventhStageRenderer());
-        renderers.add(new EighthStageRenderer());
-        renderers.add(new NinthStageRenderer());
-        renderers.add(new TenthStageRenderer());
-        renderers.add(new EleventhStageRenderer());
-        renderers.add(new TwelfthStageRenderer());
+        renderers.add(new CustomInstructionsRenderer());
+        renderers.add(new PythonCodeRenderer());
+        renderers.add(new ExecutionOutputRenderer());
+        renderers.add(new UserTextRenderer());
+        renderers.add(new UserMultimodalRenderer());
+        renderers.add(new AssistantTextRenderer());
+        renderers.add(new ThoughtsRenderer());
+        renderers.add(new AssistantMultimodalRenderer());
+        renderers.add(new ToolImageRenderer());
+        renderers.add(new ReasoningRecapRenderer());
+        renderers.add(new CanvasDocumentRenderer());
+        renderers.add(new MemoryUpdateRenderer());
 
         // this one ignores specific messages
         IrrelevantRenderer ir = new IrrelevantRenderer();
@@ -91,12 +91,12 @@ public class RendererChain {
      * Transcript mode uses a subset of the stages, and its ignore renderer has no predicates.
      */
     private void registerTranscriptRenderers() {
-        renderers.add(new FourthStageRenderer());
-        renderers.add(new FifthStageRenderer());
-        renderers.add(new SixthStageRenderer());
-        renderers.add(new EighthStageRenderer());
-        renderers.add(new NinthStageRenderer());
-        renderers.add(new EleventhStageRenderer());
+        renderers.add(new UserTextRenderer());
+        renderers.add(new UserMultimodalRenderer());
+        renderers.add(new AssistantTextRenderer());
+        renderers.add(new AssistantMultimodalRenderer());
+        renderers.add(new ToolImageRenderer());
+        renderers.add(new CanvasDocumentRenderer());
 
         IrrelevantRenderer ir = new IrrelevantRenderer();
         renderers.add(ir);

@@ -36,8 +36,8 @@ class KeepTest {
         keep("--transcript-only", "--debug", "-o", dir.resolve("notes").toString(), "export.zip");
         final String note = Files.readString(dir.resolve("notes/Cats_ a study_.md"));
         for (String kept : new String[] {"What is this?", "It is a cat.", "**Cat notes**", "Bye.",
-            "chatkeeper_renderers:\n  - \"IrrelevantRenderer\"\n  - \"FifthStageRenderer\"\n  - \"SixthStageRenderer\"\n"
-                + "  - \"EleventhStageRenderer\"\n---"}) {
+            "chatkeeper_renderers:\n  - \"IrrelevantRenderer\"\n  - \"UserMultimodalRenderer\"\n"
+                + "  - \"AssistantTextRenderer\"\n  - \"CanvasDocumentRenderer\"\n---"}) {
             assertTrue(note.contains(kept), kept + "\n" + note);
         }
         for (String left : new String[] {"Custom instructions", "Looking", "Thought for", "print(1 + 1)", "```\n2",

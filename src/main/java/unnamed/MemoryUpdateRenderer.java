@@ -7,7 +7,7 @@ import com.martiansoftware.openai.chatgpt.types.Message;
 /**
  * Writes an italic line for each memory that ChatGPT updated, with its text.
  */
-public class TwelfthStageRenderer implements Renderer {
+public class MemoryUpdateRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {

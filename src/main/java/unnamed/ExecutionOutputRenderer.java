@@ -5,19 +5,19 @@ import com.martiansoftware.openai.chatgpt.types.Conversation;
 import com.martiansoftware.openai.chatgpt.types.Message;
 
 /**
- * Writes the code that ChatGPT runs in python as a fenced block in its language.
+ * Writes the output of code that a tool ran as a fenced block.
  */
-public class SecondStageRenderer implements Renderer {
+public class ExecutionOutputRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {
-        return m.author().isAssistant() && m.content().isCode() && "python".equals(m.recipient());
+        return m.author().isTool() && m.content().isExecutionOutput();
     }
 
     @Override
     public Status render(RenderContext ctx, Message m, Conversation conversation, Options options) {
-        final String code = m.content().text();
-        if (code != null && !code.isBlank()) RenderOutput.take(ctx).fence(m.content().language(), code);
+        final String output = m.content().text();
+        if (output != null && !output.isBlank()) RenderOutput.take(ctx).fence("", output);
         return Status.HANDLED;
     }
 }

@@ -5,19 +5,17 @@ import com.martiansoftware.openai.chatgpt.types.Conversation;
 import com.martiansoftware.openai.chatgpt.types.Message;
 
 /**
- * Writes the output of code that a tool ran as a fenced block.
+ * Writes ChatGPT's text and images, under ChatGPT's heading.
  */
-public class ThirdStageRenderer implements Renderer {
+public class AssistantMultimodalRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {
-        return m.author().isTool() && m.content().isExecutionOutput();
+        return m.author().isAssistant() && m.content().isMultimodalText();
     }
 
     @Override
     public Status render(RenderContext ctx, Message m, Conversation conversation, Options options) {
-        final String output = m.content().text();
-        if (output != null && !output.isBlank()) RenderOutput.take(ctx).fence("", output);
-        return Status.HANDLED;
+        return RenderOutput.speak(ctx, options, "ChatGPT", m.content());
     }
 }

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * Writes a canvas document that ChatGPT created: its name in bold, then its content, fenced
  * when it is code.
  */
-public class EleventhStageRenderer implements Renderer {
+public class CanvasDocumentRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {

@@ -4,23 +4,20 @@ import com.martiansoftware.chatkeeper.lib.Options;
 import com.martiansoftware.openai.chatgpt.types.Conversation;
 import com.martiansoftware.openai.chatgpt.types.Message;
 
-import java.util.List;
-
 /**
- * Writes the images that a tool made, such as generated pictures.
+ * Writes the code that ChatGPT runs in python as a fenced block in its language.
  */
-public class NinthStageRenderer implements Renderer {
+public class PythonCodeRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {
-        return m.author().isTool() && m.content().isMultimodalText();
+        return m.author().isAssistant() && m.content().isCode() && "python".equals(m.recipient());
     }
 
     @Override
     public Status render(RenderContext ctx, Message m, Conversation conversation, Options options) {
-        final List<String> images = m.content().imagePointers();
-        if (images.isEmpty()) return Status.SKIPPED;
-        RenderOutput.take(ctx).images(ctx, options, images);
+        final String code = m.content().text();
+        if (code != null && !code.isBlank()) RenderOutput.take(ctx).fence(m.content().language(), code);
         return Status.HANDLED;
     }
 }

@@ -5,17 +5,17 @@ import com.martiansoftware.openai.chatgpt.types.Conversation;
 import com.martiansoftware.openai.chatgpt.types.Message;
 
 /**
- * Writes ChatGPT's answers to the user, under ChatGPT's heading.
+ * Writes the user's text and images, under the user's heading.
  */
-public class SixthStageRenderer implements Renderer {
+public class UserMultimodalRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {
-        return m.author().isAssistant() && m.content().isText() && "all".equals(m.recipient());
+        return m.author().isUser() && m.content().isMultimodalText();
     }
 
     @Override
     public Status render(RenderContext ctx, Message m, Conversation conversation, Options options) {
-        return RenderOutput.speak(ctx, options, "ChatGPT", m.content());
+        return RenderOutput.speak(ctx, options, "User", m.content());
     }
 }

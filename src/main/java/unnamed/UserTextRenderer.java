@@ -5,13 +5,13 @@ import com.martiansoftware.openai.chatgpt.types.Conversation;
 import com.martiansoftware.openai.chatgpt.types.Message;
 
 /**
- * Writes the user's text and images, under the user's heading.
+ * Writes what the user typed, under the user's heading.
  */
-public class FifthStageRenderer implements Renderer {
+public class UserTextRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {
-        return m.author().isUser() && m.content().isMultimodalText();
+        return m.author().isUser() && m.content().isText();
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 /**
  * Writes the user's custom instructions (profile, then instructions) as a quote.
  */
-public class FirstStageRenderer implements Renderer {
+public class CustomInstructionsRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {

@@ -5,17 +5,17 @@ import com.martiansoftware.openai.chatgpt.types.Conversation;
 import com.martiansoftware.openai.chatgpt.types.Message;
 
 /**
- * Writes what the user typed, under the user's heading.
+ * Writes ChatGPT's answers to the user, under ChatGPT's heading.
  */
-public class FourthStageRenderer implements Renderer {
+public class AssistantTextRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {
-        return m.author().isUser() && m.content().isText();
+        return m.author().isAssistant() && m.content().isText() && "all".equals(m.recipient());
     }
 
     @Override
     public Status render(RenderContext ctx, Message m, Conversation conversation, Options options) {
-        return RenderOutput.speak(ctx, options, "User", m.content());
+        return RenderOutput.speak(ctx, options, "ChatGPT", m.content());
     }
 }

@@ -8,7 +8,7 @@ import com.martiansoftware.openai.chatgpt.types.Message;
 /**
  * Writes each of ChatGPT's thoughts, its summary and content, as a quote.
  */
-public class SeventhStageRenderer implements Renderer {
+public class ThoughtsRenderer implements Renderer {
 
     @Override
     public boolean accepts(Message m) {
