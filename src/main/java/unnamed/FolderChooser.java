@@ -91,7 +91,6 @@ public class FolderChooser extends FileChooserBase {
                         "Folder Creation Failed",
                         JOptionPane.ERROR_MESSAGE
                 );
-                Feedback.isEnabled();
                 return false;
             }
         } else {
