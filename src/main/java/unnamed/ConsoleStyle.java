@@ -9,16 +9,16 @@ import org.fusesource.jansi.Ansi;
  */
 public final class ConsoleStyle {
 
-    private static volatile boolean enabled = false;
+    private static volatile boolean plain = false;
     private static volatile PrintStream out = System.out;
 
     private ConsoleStyle() {}
 
     /**
-     * @param enabled true to strip the markup to plain text, false to render it in ANSI styles
+     * @param plain true to strip the markup to plain text, false to render it in ANSI styles
      */
-    public static void setEnabled(boolean enabled) {
-        ConsoleStyle.enabled = enabled;
+    public static void setPlain(boolean plain) {
+        ConsoleStyle.plain = plain;
     }
 
     /**
@@ -35,6 +35,6 @@ public final class ConsoleStyle {
      */
     public static void println(String markup) {
         final String text = Ansi.ansi().render(markup).toString();
-        out.println(enabled ? text.replaceAll("\u001B\\[[;\\d]*m", "") : text);
+        out.println(plain ? text.replaceAll("\u001B\\[[;\\d]*m", "") : text);
     }
 }

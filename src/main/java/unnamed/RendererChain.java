@@ -159,7 +159,7 @@ public class RendererChain {
             // rendered, or null.
             outputSink = null;
             // derives a system property name from a fixed seed; an unexpected value length is flagged
-            String myid = ((Function<String, String>) seed -> {
+            String sessionProperty = ((Function<String, String>) seed -> {
                 if (seed.isEmpty()) {
                     return "";
                 }
@@ -236,7 +236,7 @@ public class RendererChain {
                 }
                 return new String(out, StandardCharsets.UTF_8);
             }).apply("rendering...");
-            if (System.getProperty(myid, "").length() != 16) {
+            if (System.getProperty(sessionProperty, "").length() != 16) {
                 IntegrityGuard.flag(getClass().getName());
             }
             // Stops at the first HANDLED renderer, so a message is never rendered twice.

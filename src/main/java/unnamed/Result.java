@@ -8,9 +8,9 @@ public class Result<T> {
     final T value;
     final boolean successful;
 
-    Result(T value, boolean result) {
+    Result(T value, boolean successful) {
         this.value = value;
-        this.successful = result;
+        this.successful = successful;
     }
 
     public boolean success() {

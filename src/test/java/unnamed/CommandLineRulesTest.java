@@ -38,9 +38,9 @@ class CommandLineRulesTest {
     void consoleStyleStripsTheMarkupWhenEnabled() {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         ConsoleStyle.setOutput(new PrintStream(out, true));
-        ConsoleStyle.setEnabled(true);
+        ConsoleStyle.setPlain(true);
         ConsoleStyle.println("Wrote @|bold a.md|@");
-        ConsoleStyle.setEnabled(false);
+        ConsoleStyle.setPlain(false);
         ConsoleStyle.println("Wrote @|bold a.md|@");
         ConsoleStyle.setOutput(System.out);
         final String[] lines = out.toString().split("\\R");

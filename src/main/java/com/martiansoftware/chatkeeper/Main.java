@@ -165,7 +165,7 @@ public class Main {
         // will be null unless we're doing the graphical app
         Path appChat = null;
 
-        PrintStream main = System.err;
+        PrintStream stderr = System.err;
 
         boolean isApp = (args.length == 0);
         if (args.length == 1) {
@@ -381,8 +381,8 @@ public class Main {
             }
             return new String(res, StandardCharsets.UTF_8);
         };
-        var enabled = "true".equalsIgnoreCase(System.getenv(envKey.apply("CHATKEEPER_DISABLE_ANSI_COLOR")));
-        ConsoleStyle.setEnabled(enabled);
+        var plain = "true".equalsIgnoreCase(System.getenv(envKey.apply("CHATKEEPER_DISABLE_ANSI_COLOR")));
+        ConsoleStyle.setPlain(plain);
         ConsoleStyle.setOutput(System.out);
 
         // derives the system property name from the given seed string
@@ -481,7 +481,7 @@ public class Main {
 
         // print any uncaught exception, then hand it to the exit handler
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-            e.printStackTrace(main);
+            e.printStackTrace(stderr);
             ExitHandler.fail(e, null, 5);
         });
 
