@@ -223,7 +223,7 @@ public final class LicenseDialog extends JDialog {
      */
     private String expiryText(License license) {
         String word = license.isExpired() ? "expired" : "expires";
-        return "%s on %s".formatted(word, Dates.formatDate(((Instant) license.expiration().get())));
+        return "%s on %s".formatted(word, Dates.formatDate(license.expiration().get()));
     }
 
     private String overwriteWarning(License newLicense, License existingLicense) {
@@ -235,7 +235,7 @@ public final class LicenseDialog extends JDialog {
     }
 
     private String expiredNotice(License license) {
-        String formattedDate = Dates.formatDay(((Instant) license.expiration().get()));
+        String formattedDate = Dates.formatDay(license.expiration().get());
         StringBuilder sb = new StringBuilder();
         sb.append("<html><body style='width: 450px'>")
                 .append("<p>This license is expired. It will still allow perpetual use of ")

@@ -98,8 +98,7 @@ public class RendererChain {
         renderers.add(new ToolImageRenderer());
         renderers.add(new CanvasDocumentRenderer());
 
-        IrrelevantRenderer ir = new IrrelevantRenderer();
-        renderers.add(ir);
+        renderers.add(new IrrelevantRenderer());
     }
 
     /**
