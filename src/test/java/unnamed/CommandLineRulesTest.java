@@ -35,7 +35,7 @@ class CommandLineRulesTest {
     }
 
     @Test
-    void consoleStyleStripsTheMarkupWhenEnabled() {
+    void consoleStyleStripsTheMarkupWhenPlain() {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         ConsoleStyle.setOutput(new PrintStream(out, true));
         ConsoleStyle.setPlain(true);
